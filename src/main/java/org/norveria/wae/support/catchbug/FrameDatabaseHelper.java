@@ -34,6 +34,7 @@ public class FrameDatabaseHelper extends SQLiteOpenHelper
 		+ "Proxy_username varchar(20)," + "Proxy_password varchar(20));";
 	String CreateTable_User_info = "create table User_info("
 		+ "User_id int primary key," + "School_id int,"
+		+ "User_num varchar(20),"
 		+ "User_nickname varchar(20)," + "User_password varchar(20),"
 		+ "User_email varchar(30)," + "User_picture varchar(200),"
 		+ "User_QQnumber varchar(20)," + "User_name varchar(20),"
@@ -51,6 +52,7 @@ public class FrameDatabaseHelper extends SQLiteOpenHelper
 		+ "InformationType _id int);";
 	String CreateTable_UserSystem = "create table UserSystem("
 		+ "User_id int," + "System_id int,"
+		+ "UserSystem_name varchar(20),"
 		+ "UserSystem_username varchar(20),"
 		+ "UserSystem_userpassword varchar(20),"
 		+ "UserSystem_mark varchar(20),"
