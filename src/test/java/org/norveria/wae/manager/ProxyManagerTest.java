@@ -59,6 +59,9 @@ public class ProxyManagerTest {
         standIn = new StandInServer();
         engine = TestEngine.fresh(RuntimeEnvironment.getApplication());
         UpdataProxyUntil.proxyinfo = null;
+        // Decryp and UpdataUntil reach the stand-in through HttpURLConnection's proxy settings
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(standIn.port()));
     }
 
     @After
@@ -104,8 +107,6 @@ public class ProxyManagerTest {
 
     @Test
     public void proxyListIsDownloadedAndANewerVersionIsOffered() throws Exception {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(standIn.port()));
         standIn.proxies.addAll(Arrays.asList("proxy-a.example:8080", "proxy-b.example:3128"));
         standIn.version = "2.0";
         engine.getProxyManager().getProxysData();
@@ -125,8 +126,6 @@ public class ProxyManagerTest {
 
     @Test
     public void theCurrentVersionBringsUpNothing() throws Exception {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(standIn.port()));
         engine.getProxyManager().getProxysData();
         assertTrue(TestEngine.await(() -> standIn.served.contains("proxylist.example/document/update.xml")));
         Thread.sleep(300);
