@@ -142,7 +142,7 @@ public class WebPageMannger {
         } catch (KeyStoreException e) {
             e.printStackTrace();
         }
-        sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+        sf.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
         httpClient.setSSLSocketFactory(sf);
     }
 

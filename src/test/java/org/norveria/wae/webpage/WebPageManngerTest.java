@@ -14,8 +14,10 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -88,7 +90,7 @@ public class WebPageManngerTest {
     private String fetch(WebPage.RequestType type, String path, boolean isAsync) throws Exception {
         page.answer = null;
         page.setType(type);
-        page.setURI((server instanceof HttpsServer ? "https" : "http") + "://127.0.0.1:" + server.getAddress().getPort() + path);
+        page.setURI((server instanceof HttpsServer ? "https://localhost:" : "http://127.0.0.1:") + server.getAddress().getPort() + path);
         wfm.updateWebPage(EchoPage.class, isAsync);
         if (isAsync) {
             assertTrue(TestEngine.await(() -> page.answer != null));
@@ -128,17 +130,22 @@ public class WebPageManngerTest {
         assertEquals(0, requests.get());
     }
 
-    @Test
-    public void httpsPageLoadsWithAnyCertificate() throws Exception {
-        server.stop(0);
-        File keys = new File("target/test-https.p12");
+    // a key pair for the host, signed by itself
+    private KeyStore selfSigned(String alias, String host) throws Exception {
+        File keys = new File("target/test-" + alias + ".p12");
         keys.delete();
         assertEquals(0, new ProcessBuilder("keytool", "-genkeypair", "-keystore", keys.getPath(), "-storepass", "secret",
-                "-keyalg", "RSA", "-alias", "test", "-dname", "CN=test").inheritIO().start().waitFor());
+                "-keyalg", "RSA", "-alias", alias, "-dname", "CN=" + host, "-ext", "SAN=dns:" + host)
+                .inheritIO().start().waitFor());
         KeyStore store = KeyStore.getInstance("PKCS12");
         store.load(new FileInputStream(keys), "secret".toCharArray());
+        return store;
+    }
+
+    private void serveHttps(KeyStore keys) throws Exception {
+        server.stop(0);
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(store, "secret".toCharArray());
+        kmf.init(keys, "secret".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -146,6 +153,35 @@ public class WebPageManngerTest {
         https.createContext("/", this::echo);
         https.start();
         server = https;
+    }
+
+    @Test
+    public void httpsPageLoadsOnlyWithATrustedCertificateForItsHost() throws Exception {
+        // the device comes to trust two certificates
+        KeyStore known = selfSigned("known", "localhost");
+        KeyStore other = selfSigned("other", "other.example");
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("known", known.getCertificate("known"));
+        trust.setCertificateEntry("other", other.getCertificate("other"));
+        File trusted = new File("target/test-trust.p12");
+        try (FileOutputStream out = new FileOutputStream(trusted)) {
+            trust.store(out, "secret".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", trusted.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+        // Conscrypt keeps the trust it read first: it reads it again, as a device does after a change
+        Field readTrust = Class.forName("org.conscrypt.SSLParametersImpl").getDeclaredField("defaultX509TrustManager");
+        readTrust.setAccessible(true);
+        readTrust.set(null, null);
+        wfm.resetSSLSocketFactory();
+
+        serveHttps(selfSigned("stranger", "localhost"));
+        assertNull(fetch(WebPage.RequestType.GET, "/secure", false));
+        serveHttps(other);
+        assertNull(fetch(WebPage.RequestType.GET, "/secure", false));
+        serveHttps(known);
         assertEquals("GET /secure? [] null null", fetch(WebPage.RequestType.GET, "/secure", false));
+        assertEquals(1, requests.get());
     }
 }
