@@ -28,7 +28,7 @@ import org.norveria.wae.support.catchbug.FrameDatabaseHelper;
 public class WAESupport {
 
 	// 验证码
-	private Drawable vericode = null;
+	private volatile Drawable vericode = null;
 
 	// 在登陆界面输入账号密码后回调
 	private OnReceiveLoginInfoListenter receiveLoginInfoListener = null;
@@ -63,15 +63,21 @@ public class WAESupport {
 	 * @param system_id
 	 *            系统id
 	 * @throws Exception
+	 *             验证码未能取到
 	 */
 	public void launchLoginUi(Context context, String veriCodUrl,
 			String title, int system_id) throws Exception {
 		Drawable veriCode = null;
 
 		if (veriCodUrl != null && !veriCodUrl.equals("")) {
+			vericode = null;
 			getVerificationCode(veriCodUrl);
 
+			int waits = 0;
 			while (veriCode == null) {
+				if (waits++ == 10) {
+					throw new IOException("验证码获取失败: " + veriCodUrl);
+				}
 				Thread.sleep(200);
 				veriCode = vericode;
 			}
@@ -265,6 +271,8 @@ public class WAESupport {
 			if (!accountIsAvailable) {
 				if (accountPassword != null) {
 					receiveLoginInfoListener.onReceiveLoginInfo(accountPassword);
+				} else {
+					launchLoginUi(context, veriCodeUrl, title, System_id);
 				}
 			} else {
 				if (accountPassword != null) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -112,12 +114,22 @@ public class WAESupportTest {
         info.put("password", "pw");
         info.put("veriCode", "ab12");
         assertEquals(Arrays.asList(info), received);
+
+        // a code that does not arrive is an error, and the earlier code is not shown again
+        try {
+            wae.launchLoginUi(plugin, "http://jwc.zalroto.edu.cn.example/CheckCode.png", "教务系统", 3);
+            fail();
+        } catch (IOException e) {
+            assertNull(shadowOf(plugin).getNextStartedActivity());
+        }
     }
 
     @Test
     public void storedAccountIsHandedOverWithoutAsking() throws Exception {
         wae.getAccountPassword(3, plugin, null, "教务系统");
         assertNull(started("LoginActivity").getParcelableExtra("veriCodeBitmap"));
+        wae.getAccountPassword(3, plugin, null, "教务系统", false);
+        started("LoginActivity");
         assertTrue(received.isEmpty());
 
         wae.updateUserSystemInfo(plugin, 1, 3, "2013001", "pw1", "3");
