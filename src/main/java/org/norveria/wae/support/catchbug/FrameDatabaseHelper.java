@@ -49,7 +49,7 @@ public class FrameDatabaseHelper extends SQLiteOpenHelper
 		+ "primary key(User_id,Plugin_id));";
 	String CreateTable_UserCustomize = "create table UserCustomize("
 		+ "UserCustomize_id int primary key," + "User_id int,"
-		+ "InformationType _id int);";
+		+ "InformationType_id int);";
 	String CreateTable_UserSystem = "create table UserSystem("
 		+ "User_id int," + "System_id int,"
 		+ "UserSystem_name varchar(20),"

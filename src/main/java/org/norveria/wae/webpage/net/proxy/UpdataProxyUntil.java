@@ -104,8 +104,9 @@ public class UpdataProxyUntil {
 				String url = "http://proxylist.example/document/agent.xml";
 			         File proxyfile = Decryp.decryption(url,
 						Environment.getExternalStorageDirectory()+"/Aide", "/agent.xml");
-				proxyinfo = getUpdataProxyInfo(
-						new FileInputStream(proxyfile));
+				try (FileInputStream in = new FileInputStream(proxyfile)) {
+					proxyinfo = getUpdataProxyInfo(in);
+				}
 				List<String>  proxys = proxyinfo.getProxys();
 				for(int i=0;i<proxys.size();i++){
 					Log.e("代理ip", proxys.get(i));
