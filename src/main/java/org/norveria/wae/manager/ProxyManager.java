@@ -35,18 +35,17 @@ public class ProxyManager {
 		boolean isProxyOk = true;
 		// A non-zero ping result means the host is unreachable directly, so a proxy must be
 		// chosen.
-		int tmp = Utils.pingHost("jwc.zalroto.edu.cn");
-		if (tmp != 0) {
-			SelectProxyWebPage.ProxyStatus statusTmp;
+		if (Utils.pingHost("jwc.zalroto.edu.cn") != 0) {
+			SelectProxyWebPage.ProxyStatus status;
 			// Re-runs the selection page until it reports OK or NONE; any other status retries
 			// with no limit or delay.
 			do {
 				EngineManager.getInstance().getWebPageMannger().updateWebPage(SelectProxyWebPage.class, false);
-				statusTmp = ((SelectProxyWebPage) EngineManager.getInstance().getWebPageMannger()
+				status = ((SelectProxyWebPage) EngineManager.getInstance().getWebPageMannger()
 						.getWebPage(SelectProxyWebPage.class)).proxyStatus;
-			} while (statusTmp != SelectProxyWebPage.ProxyStatus.OK && statusTmp != SelectProxyWebPage.ProxyStatus.NONE);
+			} while (status != SelectProxyWebPage.ProxyStatus.OK && status != SelectProxyWebPage.ProxyStatus.NONE);
 			// NONE means the candidates ran out, so no working route exists.
-			if (statusTmp == SelectProxyWebPage.ProxyStatus.NONE)
+			if (status == SelectProxyWebPage.ProxyStatus.NONE)
 				isProxyOk = false;
 		}
 		return isProxyOk;

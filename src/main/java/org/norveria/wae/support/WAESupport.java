@@ -475,8 +475,7 @@ public class WAESupport {
 				"org.norveria.frame", Context.CONTEXT_IGNORE_SECURITY);
 		FrameDatabaseHelper helper = new FrameDatabaseHelper(packageContext,
 				"frame_db", 1);
-		SQLiteDatabase db = helper.getWritableDatabase();
-		return db;
+		return helper.getWritableDatabase();
 	}
 
 	/**
