@@ -63,7 +63,7 @@ public class WebPageMannger {
         WebPage.RequestType rt = webPage.getType();// 请求方式
 
         if (url == null || rt == null) {
-            Log.e( getClass().getSimpleName().toString() , "One http request,the url is " + url
+            Log.e( getClass().getSimpleName() , "One http request,the url is " + url
                     + " \nRequest type is " + rt);
             return;
         }

@@ -82,7 +82,7 @@ public class UpdataProxyUntil {
 		Element root = document.getDocumentElement();
 		NodeList childNodes = root.getChildNodes();
 		for (int i = 0; i < childNodes.getLength(); i++) {
-			Node childNode = (Node) childNodes.item(i);
+			Node childNode = childNodes.item(i);
 			if (childNode.getNodeType() == Node.ELEMENT_NODE) {
 				Element childElement = (Element) childNode;
 				if ("proxy".equals(childElement.getNodeName())) {
